@@ -284,7 +284,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void HideLongOperationUI()
     {
-        setLongOperationVisible(true);
+        setLongOperationVisible(false);
     }
 
     @CalledFromNative
@@ -330,7 +330,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static boolean IsCanShowNewsletterButton()
     {
-        return !gameConfig.canShowNewsletterButton();
+        return gameConfig.canShowNewsletterButton();
     }
 
     @CalledFromNative

@@ -1,0 +1,34 @@
+package com.ralverex.crashmanager;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import logging.Logger;
+import standin.CrashServer;
+
+public class CrashReporter
+{
+    private static final String TAG = "CrashReporter";
+
+    public static void sendReport(String deviceInfo, String path)
+    {
+        File file = new File(path);
+        try
+        {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            CrashServer.getInstance().sendReport(deviceInfo, text);
+            file.delete();
+        }
+        catch (IOException e)
+        {
+            Logger.error(TAG, "Crash report not sent, unreadable file: " + path);
+        }
+    }
+
+    public static void recordException(String message)
+    {
+        CrashServer.getInstance().recordError(new Exception(message));
+    }
+}

@@ -1,0 +1,9 @@
+package platform;
+
+public class GameConfigFactory
+{
+    public static GameConfig create()
+    {
+        return new GameConfig();
+    }
+}
