@@ -104,7 +104,7 @@ public class FirebaseServer
 
     public Map<String, Object> getDocument(String collection, String id)
     {
-        return new TreeMap<>(getCollection(collection).getOrDefault(id, new TreeMap<>()));
+        return new TreeMap<>(collections.getOrDefault(collection, new TreeMap<>()).getOrDefault(id, new TreeMap<>()));
     }
 
     public TreeMap<String, TreeMap<String, Object>> getCollection(String collection)
