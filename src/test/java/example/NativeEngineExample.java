@@ -18,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/**
- * Plays the native engine: starts the game's activity, then makes each bridge call in system property calls
- * ("Name|arg|arg;Name|arg", a byte[] read from the file named) and prints its result.
- */
+/** The README's example: plays the native engine, making each call in system property calls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NativeEngineShadow.class)
 public class NativeEngineExample

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Debug;
 import android.text.InputFilter;
+import android.util.Pair;
 import android.widget.TextView;
 
 import com.ralverex.FriendsApplication;
@@ -50,7 +51,7 @@ public class BigFishNativeBridge
      */
     private static final GameConfig gameConfig = GameConfigFactory.create();
     // Log lines received before the Cocos2dx helper is ready; sent by flushPendingLogs()
-    private static final ArrayList<String> pendingLogs = new ArrayList<>();
+    private static final ArrayList<Pair<String, Boolean>> pendingLogs = new ArrayList<>();
 
     @CalledFromNative
     public static void AppCenter_SendReport(String deviceInfo, String path)
@@ -870,7 +871,10 @@ public class BigFishNativeBridge
 
     private static void runAfterPermission(Runnable runnable, boolean accept)
     {
-        runnable.run();
+        if (accept)
+        {
+            runnable.run();
+        }
     }
 
     private static void requestWritePermissionThen(Runnable runnable)
@@ -966,13 +970,13 @@ public class BigFishNativeBridge
         Cocos2dxHelper.z(BigFishNativeBridge::onMenuEventIgnored);
     }
 
-    public static void logToConsole(String text, boolean _delete)
+    public static synchronized void logToConsole(String text, boolean _delete)
     {
         // Lines logged while Cocos2dxHelper.g() is null go into pendingLogs instead of being
         // posted with Cocos2dxHelper.z. They stay there until flushPendingLogs is called.
         if (Cocos2dxHelper.g() == null)
         {
-            pendingLogs.add(text);
+            pendingLogs.add(Pair.create(text, _delete));
             return;
         }
 
@@ -1004,7 +1008,7 @@ public class BigFishNativeBridge
         nativeOnPurchaseFailed(productName);
     }
 
-    public static void flushPendingLogs()
+    public static synchronized void flushPendingLogs()
     {
         // Returns early when nothing is queued, so repeated calls do nothing.
         if (pendingLogs.isEmpty())
@@ -1013,13 +1017,13 @@ public class BigFishNativeBridge
         }
 
         // Each queued line goes back through logToConsole, so it passes the same readiness check
-        // again. The list is cleared only after every line has been handed on.
-        for (String pendingLog : pendingLogs)
-        {
-            logToConsole(pendingLog, false);
-        }
-
+        // again and is queued once more while the helper is not ready.
+        ArrayList<Pair<String, Boolean>> queued = new ArrayList<>(pendingLogs);
         pendingLogs.clear();
+        for (Pair<String, Boolean> pendingLog : queued)
+        {
+            logToConsole(pendingLog.first, pendingLog.second);
+        }
     }
 
     public static String[] getAllIapIds()

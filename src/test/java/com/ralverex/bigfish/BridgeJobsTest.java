@@ -178,16 +178,17 @@ public class BridgeJobsTest
     public void javaSideCallsReachTheEngineAndEarlyLogsWait()
     {
         Robolectric.buildActivity(Cocos2dxActivity.class).setup().destroy();
-        logToConsole("early", false);
+        logToConsole("early", true);
+        flushPendingLogs();
         assertEquals(List.of(), idle());
         Robolectric.buildActivity(Cocos2dxActivity.class).setup();
         flushPendingLogs();
-        logToConsole("only", true);
+        logToConsole("late", false);
         callGameFunctionAsync("Start");
         callGameFunctionWithStringAsync("Go", "x");
         ignoreNativeEvent();
         ignoreMenuEvent(true);
-        assertEquals(List.of("nativeLogToConsole[early]", "nativeLogToConsoleOnly[only]", "nativeGameAppCallFunction[Start]",
+        assertEquals(List.of("nativeLogToConsoleOnly[early]", "nativeLogToConsole[late]", "nativeGameAppCallFunction[Start]",
                 "nativeGameAppCallFunctionWithString[Go, x]"), idle());
     }
 
