@@ -2,6 +2,7 @@ package auth;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.BigFishNativeBridge;
@@ -10,7 +11,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import logging.Logger;
 import standin.FirebaseServer;
 
 public class FirebaseAuthManager
@@ -57,11 +57,11 @@ public class FirebaseAuthManager
     {
         try
         {
-            Logger.info(TAG, "Signed in: " + signIn.get());
+            Log.i(TAG, "Signed in: " + signIn.get());
         }
         catch (IllegalArgumentException e)
         {
-            Logger.error(TAG, "Sign-in refused: " + e.getMessage());
+            Log.e(TAG, "Sign-in refused: " + e.getMessage());
         }
     }
 

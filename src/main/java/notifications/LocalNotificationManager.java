@@ -7,13 +7,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Log;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.R;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-import logging.Logger;
 
 public class LocalNotificationManager
 {
@@ -51,7 +51,7 @@ public class LocalNotificationManager
     {
         if (prefs().getInt(BEHAVIOR, -1) == BEHAVIOR_OFF)
         {
-            Logger.info(TAG, "Notifications are off");
+            Log.i(TAG, "Notifications are off");
             return;
         }
         Context context = FriendsApplication.getInstance();

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.R;
@@ -25,7 +26,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import device.DeviceInfo;
-import logging.Logger;
 import standin.FirebaseServer;
 
 public class GameConfig
@@ -64,7 +64,7 @@ public class GameConfig
         }
         catch (IOException e)
         {
-            Logger.error(TAG, "User files not copied: " + e);
+            Log.e(TAG, "User files not copied: " + e);
             return e.getMessage();
         }
     }
@@ -105,7 +105,7 @@ public class GameConfig
         {
             return getExternalFolderPath();
         }
-        activity.V().j(granted -> Logger.info(TAG, "Write permission granted: " + granted));
+        activity.V().j(granted -> Log.i(TAG, "Write permission granted: " + granted));
         return "";
     }
 

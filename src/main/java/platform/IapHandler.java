@@ -1,5 +1,7 @@
 package platform;
 
+import android.util.Log;
+
 import com.ralverex.FriendsApplication;
 import com.ralverex.bigfish.BigFishNativeBridge;
 import com.ralverex.bigfish.R;
@@ -7,7 +9,6 @@ import com.ralverex.bigfish.R;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.Logger;
 import standin.AppStore;
 
 public class IapHandler
@@ -65,7 +66,7 @@ public class IapHandler
         }
         catch (IllegalStateException e)
         {
-            Logger.error(TAG, "Purchase of " + id + " failed: " + e.getMessage());
+            Log.e(TAG, "Purchase of " + id + " failed: " + e.getMessage());
             BigFishNativeBridge.notifyIapPurchaseCallback(id, false, e.getMessage(), "");
         }
     }
@@ -128,7 +129,7 @@ public class IapHandler
         }
         catch (IllegalStateException e)
         {
-            Logger.error(TAG, "Unlock failed: " + e.getMessage());
+            Log.e(TAG, "Unlock failed: " + e.getMessage());
             BigFishNativeBridge.notifyPurchaseFailed(id);
         }
     }

@@ -3,12 +3,12 @@ package wallpaper;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import logging.Logger;
 
 public class WallpaperHelper
 {
@@ -29,7 +29,7 @@ public class WallpaperHelper
         }
         catch (IOException e)
         {
-            Logger.error(TAG, "Wallpaper not saved: " + e.getMessage());
+            Log.e(TAG, "Wallpaper not saved: " + e.getMessage());
             return false;
         }
         MediaScannerConnection.scanFile(context, new String[]{ file.getPath() }, new String[]{ "image/jpeg" }, null);

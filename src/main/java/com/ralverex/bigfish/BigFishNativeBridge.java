@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Debug;
 import android.text.InputFilter;
+import android.util.Log;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -36,8 +37,6 @@ import auth.FirebaseAuthManager;
 import wallpaper.WallpaperHelper;
 
 import device.DeviceInfo;
-
-import logging.Logger;
 
 import notifications.LocalNotificationManager;
 
@@ -303,7 +302,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void InAppPurchaseManager_PurchaseConsumableIAP(String IAPID)
     {
-        Logger.info(TAG, "InAppPurchaseManager_PurchaseConsumableIAP");
+        Log.i(TAG, "InAppPurchaseManager_PurchaseConsumableIAP");
         // Only the entry is logged here; the product id is passed on to the posted task but not
         // logged.
         gameConfig.postToGameThread(() -> purchaseConsumableIap(IAPID));
@@ -312,7 +311,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void InAppPurchaseManager_PurchaseNonConsumableIAP(String IAPID)
     {
-        Logger.info(TAG, "InAppPurchaseManager_PurchaseNonConsumableIAP");
+        Log.i(TAG, "InAppPurchaseManager_PurchaseNonConsumableIAP");
         gameConfig.postToGameThread(() -> purchaseNonConsumableIap(IAPID));
     }
 
@@ -398,7 +397,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void OnAlreadyPurchasedPressed()
     {
-        Logger.info(TAG, "OnAlreadyPurchasedPressed");
+        Log.i(TAG, "OnAlreadyPurchasedPressed");
         gameConfig.postToGameThread(BigFishNativeBridge::onAlreadyPurchased);
     }
 
@@ -410,75 +409,75 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void OnMainMenuAppeared()
     {
-        Logger.info(TAG, "OnMainMenuAppeared");
+        Log.i(TAG, "OnMainMenuAppeared");
     }
 
     @CalledFromNative
     public static void OnMainMenuDisappeared()
     {
-        Logger.info(TAG, "OnMainMenuDisappeared");
+        Log.i(TAG, "OnMainMenuDisappeared");
     }
 
     @CalledFromNative
     public static void OnMainMenuGiveFeedback()
     {
-        Logger.info(TAG, "OnMainMenuGiveFeedback");
+        Log.i(TAG, "OnMainMenuGiveFeedback");
         gameConfig.postToGameThread(BigFishNativeBridge::giveFeedback);
     }
 
     @CalledFromNative
     public static void OnMoreGamesPressed()
     {
-        Logger.info(TAG, "OnMoreGamesPressed");
+        Log.i(TAG, "OnMoreGamesPressed");
         gameConfig.postToGameThread(BigFishNativeBridge::openMoreGames);
     }
 
     @CalledFromNative
     public static void OnNewsletterPressed()
     {
-        Logger.info(TAG, "OnNewsletterPressed");
+        Log.i(TAG, "OnNewsletterPressed");
         gameConfig.postToGameThread(BigFishNativeBridge::openNewsletter);
     }
 
     @CalledFromNative
     public static void OnPrivacyPolicyPressed()
     {
-        Logger.info(TAG, "OnPrivacyPolicyPressed");
+        Log.i(TAG, "OnPrivacyPolicyPressed");
         gameConfig.postToGameThread(BigFishNativeBridge::openPrivacyPolicy);
     }
 
     @CalledFromNative
     public static void OnRateNowPressed()
     {
-        Logger.info(TAG, "OnRateNowPressed");
+        Log.i(TAG, "OnRateNowPressed");
         gameConfig.postToGameThread(BigFishNativeBridge::rateNow);
     }
 
     @CalledFromNative
     public static void OnRateTriggered()
     {
-        Logger.info(TAG, "OnRateTriggered");
+        Log.i(TAG, "OnRateTriggered");
         gameConfig.postToGameThread(BigFishNativeBridge::rateTriggered);
     }
 
     @CalledFromNative
     public static void OnSupportPressed()
     {
-        Logger.info(TAG, "OnSupportPressed");
+        Log.i(TAG, "OnSupportPressed");
         gameConfig.postToGameThread(BigFishNativeBridge::openSupport);
     }
 
     @CalledFromNative
     public static void OnTermsOfUsePressed()
     {
-        Logger.info(TAG, "OnTermsOfUsePressed");
+        Log.i(TAG, "OnTermsOfUsePressed");
         gameConfig.postToGameThread(BigFishNativeBridge::openTermsOfUse);
     }
 
     @CalledFromNative
     public static void OnUnlockNowPressed()
     {
-        Logger.info(TAG, "OnUnlockNowPressed");
+        Log.i(TAG, "OnUnlockNowPressed");
         gameConfig.postToGameThread(BigFishNativeBridge::unlockNow);
     }
 
@@ -581,7 +580,7 @@ public class BigFishNativeBridge
     @CalledFromNative
     public static void SaveWallpaperJpg(byte[] bytes)
     {
-        Logger.info(TAG, "SaveWallpaperJpg");
+        Log.i(TAG, "SaveWallpaperJpg");
         // The save is wrapped as a Runnable first so that it can run after the permission step.
         // requestWritePermissionThen itself runs on the game thread.
         Runnable saveTask = () -> saveWallpaperJpg(bytes);
@@ -809,11 +808,11 @@ public class BigFishNativeBridge
         PlatformEvent event = PlatformEvent.fromId(id);
         if (event == null)
         {
-            Logger.error(TAG, "ReportEvent doesn't exists with id = " + id);
+            Log.e(TAG, "ReportEvent doesn't exists with id = " + id);
         }
         else if (event != PlatformEvent.GAME_HINT_REQUEST)
         {
-            Logger.debug(TAG, "ReportEvent: " + event.toString());
+            Log.d(TAG, "ReportEvent: " + event.toString());
             gameConfig.reportEvent(event);
         }
     }
@@ -825,11 +824,11 @@ public class BigFishNativeBridge
         PlatformEvent event = PlatformEvent.fromId(id);
         if (event == null)
         {
-            Logger.error(TAG, "ReportEvent doesn't exists with id = " + id);
+            Log.e(TAG, "ReportEvent doesn't exists with id = " + id);
         }
         else
         {
-            Logger.debug(TAG, "ReportEventWithID: " + event.toString() + " " + params);
+            Log.d(TAG, "ReportEventWithID: " + event.toString() + " " + params);
             gameConfig.reportEventWithId(event, params);
         }
     }

@@ -1,11 +1,12 @@
 package com.ralverex.crashmanager;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import logging.Logger;
 import standin.CrashServer;
 
 public class CrashReporter
@@ -23,7 +24,7 @@ public class CrashReporter
         }
         catch (IOException e)
         {
-            Logger.error(TAG, "Crash report not sent, unreadable file: " + path);
+            Log.e(TAG, "Crash report not sent, unreadable file: " + path);
         }
     }
 
