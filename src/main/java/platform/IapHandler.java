@@ -29,14 +29,14 @@ public class IapHandler
         BigFishNativeBridge.notifyIapManagerInited();
     }
 
-    public String getIapProperty(String lua, int native_)
+    public String getIapProperty(String productId, int property)
     {
-        String[] productDetails = details.get(lua);
-        if (productDetails == null || native_ < 0 || native_ >= productDetails.length)
+        String[] productDetails = details.get(productId);
+        if (productDetails == null || property < 0 || property >= productDetails.length)
         {
             return "";
         }
-        return productDetails[native_];
+        return productDetails[property];
     }
 
     public void purchaseConsumable(String id)

@@ -288,9 +288,9 @@ public class BigFishNativeBridge
     }
 
     @CalledFromNative
-    public static String IAPHandler_GetIAPProperty(String lua, int native_)
+    public static String IAPHandler_GetIAPProperty(String productId, int property)
     {
-        return PurchaseManager.getInstance().getIapHandler().getIapProperty(lua, native_);
+        return PurchaseManager.getInstance().getIapHandler().getIapProperty(productId, property);
     }
 
     @CalledFromNative
@@ -482,9 +482,9 @@ public class BigFishNativeBridge
     }
 
     @CalledFromNative
-    public static void OpenEmail(String receiverAddres, String subject, String text)
+    public static void OpenEmail(String receiverAddress, String subject, String text)
     {
-        gameConfig.postToGameThread(() -> openEmail(receiverAddres, subject, text));
+        gameConfig.postToGameThread(() -> openEmail(receiverAddress, subject, text));
     }
 
     @CalledFromNative
@@ -680,9 +680,9 @@ public class BigFishNativeBridge
         FirebaseAuthManager.getInstance().updateDbWalletValue(value, valueF2P, valueF2P2);
     }
 
-    private static void confirmIapId(String result)
+    private static void confirmIapId(String id)
     {
-        nativeIAPHandlerConfirmId(result);
+        nativeIAPHandlerConfirmId(id);
     }
 
     private static void onIapManagerInited()
@@ -690,9 +690,9 @@ public class BigFishNativeBridge
         nativeIAPHandlerOnInAppPurchaseManagerInited();
     }
 
-    private static void onIapPurchaseCallback(String id, boolean success, String url, String success2)
+    private static void onIapPurchaseCallback(String id, boolean success, String errMessage, String cropImg)
     {
-        nativeIAPHandlerOnPurchaseCallback(id, success, url, success2);
+        nativeIAPHandlerOnPurchaseCallback(id, success, errMessage, cropImg);
     }
 
     private static void debugTriggerNotification(int mode)
@@ -705,9 +705,9 @@ public class BigFishNativeBridge
         LocalNotificationManager.getInstance().requestAccess();
     }
 
-    private static void setNotificationBehavior(int newValue)
+    private static void setNotificationBehavior(int mode)
     {
-        LocalNotificationManager.getInstance().setBehavior(newValue);
+        LocalNotificationManager.getInstance().setBehavior(mode);
     }
 
     private static void initPricesCompleted()
@@ -775,9 +775,9 @@ public class BigFishNativeBridge
         PurchaseManager.getInstance().getIapHandler().unlock();
     }
 
-    private static void openEmail(String receiverAddres, String subject, String text)
+    private static void openEmail(String receiverAddress, String subject, String text)
     {
-        gameConfig.openEmail(receiverAddres, subject, text);
+        gameConfig.openEmail(receiverAddress, subject, text);
     }
 
     private static void openStoreUrl(String url)
@@ -906,11 +906,11 @@ public class BigFishNativeBridge
     {
     }
 
-    private static void logToConsoleInternal(boolean _delete, String text)
+    private static void logToConsoleInternal(boolean consoleOnly, String text)
     {
         // A true value sends the text to nativeLogToConsoleOnly; false sends it to
         // nativeLogToConsole.
-        if (_delete)
+        if (consoleOnly)
         {
             nativeLogToConsoleOnly(text);
         }
@@ -969,17 +969,17 @@ public class BigFishNativeBridge
         Cocos2dxHelper.z(BigFishNativeBridge::onMenuEventIgnored);
     }
 
-    public static synchronized void logToConsole(String text, boolean _delete)
+    public static synchronized void logToConsole(String text, boolean consoleOnly)
     {
         // Lines logged while Cocos2dxHelper.g() is null go into pendingLogs instead of being
         // posted with Cocos2dxHelper.z. They stay there until flushPendingLogs is called.
         if (Cocos2dxHelper.g() == null)
         {
-            pendingLogs.add(Pair.create(text, _delete));
+            pendingLogs.add(Pair.create(text, consoleOnly));
             return;
         }
 
-        Cocos2dxHelper.z(() -> logToConsoleInternal(_delete, text));
+        Cocos2dxHelper.z(() -> logToConsoleInternal(consoleOnly, text));
     }
 
     public static GameConfig getGameConfig()
@@ -1043,11 +1043,9 @@ public class BigFishNativeBridge
         Cocos2dxHelper.z(BigFishNativeBridge::onIapManagerInited);
     }
 
-    public static void notifyIapPurchaseCallback(String id, boolean success, String url, String success2)
+    public static void notifyIapPurchaseCallback(String id, boolean success, String errMessage, String cropImg)
     {
-        // Arguments are passed by position to nativeIAPHandlerOnPurchaseCallback(id, success,
-        // errMessage, cropImg).
-        Cocos2dxHelper.z(() -> onIapPurchaseCallback(id, success, url, success2));
+        Cocos2dxHelper.z(() -> onIapPurchaseCallback(id, success, errMessage, cropImg));
     }
 
     public static boolean isIapConsumable(String purchaseId)
@@ -1099,9 +1097,9 @@ public class BigFishNativeBridge
         gameConfig.postToGameThread(() -> showLongOperation(visible));
     }
 
-    private static void setEmailProps(boolean status)
+    private static void setEmailProps(boolean overrideEmailOpenMethod)
     {
-        gameConfig.setEmailProps(status);
+        gameConfig.setEmailProps(overrideEmailOpenMethod);
     }
 
     private static void callGameFunctionWithString(String function, String param)
