@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Debug;
-import android.text.InputFilter;
 import android.util.Log;
 import android.util.Pair;
 import android.widget.TextView;
@@ -239,10 +238,9 @@ public class BigFishNativeBridge
             // Depends on Cocos2dxActivity.R() returning a Context; if this throws, the catch below
             // handles it.
             Context context = Cocos2dxActivity.R();
-            String appName = context.getPackageName();
             // A missing package or any other exception lands in the catch below, and the method
             // returns "1.0.0".
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(appName, 0);
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             int versionCode = pInfo.versionCode;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
@@ -264,8 +262,7 @@ public class BigFishNativeBridge
         int memUsed = 0;
         try
         {
-            int pid = android.os.Process.myPid();
-            Debug.MemoryInfo[] myMemInfo = ((ActivityManager)Cocos2dxActivity.R().getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(new int[]{ pid });
+            Debug.MemoryInfo[] myMemInfo = ((ActivityManager)Cocos2dxActivity.R().getSystemService(Context.ACTIVITY_SERVICE)).getProcessMemoryInfo(new int[]{ android.os.Process.myPid() });
             // Only one pid is passed, so the result array has exactly one entry. getTotalPss is
             // already in kilobytes, so no conversion is needed.
             memUsed = myMemInfo[0].getTotalPss();
@@ -812,7 +809,7 @@ public class BigFishNativeBridge
         }
         else if (event != PlatformEvent.GAME_HINT_REQUEST)
         {
-            Log.d(TAG, "ReportEvent: " + event.toString());
+            Log.d(TAG, "ReportEvent: " + event);
             gameConfig.reportEvent(event);
         }
     }
@@ -828,7 +825,7 @@ public class BigFishNativeBridge
         }
         else
         {
-            Log.d(TAG, "ReportEventWithID: " + event.toString() + " " + params);
+            Log.d(TAG, "ReportEventWithID: " + event + " " + params);
             gameConfig.reportEventWithId(event, params);
         }
     }
@@ -860,11 +857,11 @@ public class BigFishNativeBridge
 
         if (success)
         {
-            act.k(act.getResources().getString((b0_2.c)), act.getResources().getString(b0_2.e));
+            act.k(act.getResources().getString(b0_2.c), act.getResources().getString(b0_2.e));
         }
         else
         {
-            act.k(act.getResources().getString((b0_2.a)), act.getResources().getString(b0_2.f));
+            act.k(act.getResources().getString(b0_2.a), act.getResources().getString(b0_2.f));
         }
     }
 
@@ -947,8 +944,7 @@ public class BigFishNativeBridge
         {
             // setFilters replaces any filters already on the view, so each call sets the full
             // filter set from length and allowCopyPaste alone.
-            InputFilter[] filters = InputFilterFactory.createFilters(length, allowCopyPaste);
-            textView.setFilters(filters);
+            textView.setFilters(InputFilterFactory.createFilters(length, allowCopyPaste));
         }
     }
 
@@ -1085,7 +1081,7 @@ public class BigFishNativeBridge
         Cocos2dxHelper.z(() -> callGameFunctionWithString(function, param));
     }
 
-    public static void setLongOperationVisible(final boolean visible)
+    public static void setLongOperationVisible(boolean visible)
     {
         // Both long-operation helpers post their work through gameConfig, so the visibility change
         // happens after the native call returns.
